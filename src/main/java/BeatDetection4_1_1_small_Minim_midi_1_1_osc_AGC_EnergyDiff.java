@@ -956,12 +956,12 @@ public void getavg32() {
  * Closes the input before stopping Minim, then lets PApplet finish shutting down.
  */
 @Override
-public void stop() {
+public void dispose() {
   myInput.close();
 
   minim.stop();
 
-  super.stop();
+  super.dispose();
 }
 
 public static void main(String[] args) {
