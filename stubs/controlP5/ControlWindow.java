@@ -64,7 +64,8 @@ public class ControlWindow {
     papplet.pushStyle();
     if (papplet != cp5.papplet) papplet.background(background);
     papplet.textSize(10);
-    for (Controller c : cp5.controllers) if (c.tab == current) c.draw(papplet);
+    for (Controller c : cp5.controllers) if (c.tab == current && !(c instanceof MultiList)) c.draw(papplet);
+    for (Controller c : cp5.controllers) if (c.tab == current && c instanceof MultiList) c.draw(papplet); // open lists on top
     if (tabs.size() > 1) for (Tab tab : tabs) tab.draw(papplet);
     papplet.popStyle();
   }
