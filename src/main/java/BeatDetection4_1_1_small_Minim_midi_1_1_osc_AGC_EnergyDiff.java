@@ -274,6 +274,8 @@ frameRate(200);
 minim = new Minim(this);
   
         myInput = minim.getLineIn(minim.STEREO, averages);
+  // Closing the window ends the program with System.exit(), which runs stop() through this hook.
+  Runtime.getRuntime().addShutdownHook(new Thread(this::stop));
   myFFT = new FFT(averages, myInput.sampleRate());
   // Smallest octave bandwidth of 22 Hz, split into 3 averages per octave; avgSize() gives the
   // resulting count.
@@ -956,7 +958,7 @@ public void getavg32() {
  * Closes the input before stopping Minim, then lets PApplet finish shutting down.
  */
 @Override
-public void dispose() {
+public void stop() { System.err.println("STOP " + Thread.currentThread());
   myInput.close();
 
   minim.stop();
