@@ -92,6 +92,6 @@ public class ControlWindow {
   }
 
   public void keyEvent(KeyEvent e) {
-    if (e.getAction() == KeyEvent.PRESS && focus != null && focus.tab == current) focus.key(e.getKey());
+    if (e.getAction() == KeyEvent.PRESS && focus != null) focus.key(e.getKey());
   }
 }
