@@ -958,7 +958,7 @@ public void getavg32() {
  * Closes the input before stopping Minim, then lets PApplet finish shutting down.
  */
 @Override
-public void stop() { System.err.println("STOP " + Thread.currentThread());
+public void stop() {
   myInput.close();
 
   minim.stop();
