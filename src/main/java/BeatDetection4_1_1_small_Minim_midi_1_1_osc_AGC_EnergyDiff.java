@@ -664,7 +664,7 @@ else {
         fill(0, 128, 0);
         // One bar per log average, 20 px apart.
         for (int i = 0; i < myFFT.avgSize(); i++) { // filterbands
-          rect(i*20, height, 19, height-(myFFT.getAvg(i)*4));
+          rect(i*20, height, 19, -(myFFT.getAvg(i)*4));
         }  
         noFill();
         fill(128, 0, 128);

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import org.junit.Test;
+import processing.core.PApplet;
+import processing.core.PGraphics;
 
 public class BeatDetectionTest {
   interface Sketch extends Consumer<BeatDetection4_1_1_small_Minim_midi_1_1_osc_AGC_EnergyDiff> {}
@@ -148,5 +150,28 @@ public class BeatDetectionTest {
     assertEquals(0, s.readings1[199], 0);
     assertEquals(0, s.readings12[49], 0);
     assertTrue(s.readings2[199] != 7);
+  }
+
+  @Test
+  public void mainTabBarsRiseFromTheBottomEdgeByFourTimesTheAverage() {
+    BeatDetection4_1_1_small_Minim_midi_1_1_osc_AGC_EnergyDiff s = Running.quiet();
+    s.myFFT = new ddf.minim.analysis.FFT(1024, 44100) {
+      public float getAvg(int i) {
+        return i == 0 ? 10 : 0;
+      }
+    };
+    s.myFFT.logAverages(22, 3);
+    PGraphics view = new processing.core.PGraphicsJava2D();
+    view.setParent(s);
+    view.setSize(400, 200);
+    ((PApplet) s).g = view;
+    s.width = 400;
+    s.height = 200;
+    s.Draw = true;
+    view.beginDraw();
+    s.draw();
+    view.endDraw();
+    assertEquals(s.color(0, 128, 0), view.get(10, 170));
+    assertEquals(s.color(0), view.get(10, 150));
   }
 }
