@@ -307,10 +307,9 @@ minim = new Minim(this);
   l.setWindow(controlWindow);
   MultiListButton b = l.add("Midi Outputs", 2);
   for ( int i = 0 ; i < midiIO.numberOfOutputDevices(); i++) {
-    String format = "Midi Output";
     // The button value is 41+i. The id set below is what controlEvent() passes to addOutput.
-    MultiListButton bb = b.add( new StringBuilder(format).append(i).toString() , 40 + i + 1 );
-    bb.setLabel( new StringBuilder().append(i+1).append(" ").append(midiIO.getOutputDeviceName(i)).toString() );
+    MultiListButton bb = b.add("Midi Output" + i, 40 + i + 1);
+    bb.setLabel((i+1) + " " + midiIO.getOutputDeviceName(i));
     bb.setId(i);
   } 
   //*********************************************************controlp5 sliders, toggles etc
