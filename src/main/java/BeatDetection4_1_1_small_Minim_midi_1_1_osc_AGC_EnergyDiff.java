@@ -315,39 +315,39 @@ minim = new Minim(this);
   //*********************************************************controlp5 sliders, toggles etc
   controlP5.setColorActive(color(128, 0, 128));
   // 1
-  (controlP5.addSlider("Power", 1, 10, 6, 1, 1, width-40, 15)).setWindow(controlWindow);
+  controlP5.addSlider("Power", 1, 10, 6, 1, 1, width-40, 15).setWindow(controlWindow);
   // 2
-  (controlP5.addSlider("minVol", 0, 200, 100, 1,17, width-40, 15)).setWindow(controlWindow);
+  controlP5.addSlider("minVol", 0, 200, 100, 1,17, width-40, 15).setWindow(controlWindow);
   // 3
-  (controlP5.addSlider("MaxBPM", 100, 300, 200, 1, 33, width-40, 15)).setWindow(controlWindow);
+  controlP5.addSlider("MaxBPM", 100, 300, 200, 1, 33, width-40, 15).setWindow(controlWindow);
   // 4
-  (controlP5.addSlider("Band", 1, 10, 3, 1, 49, width-40, 15)).setWindow(controlWindow);
+  controlP5.addSlider("Band", 1, 10, 3, 1, 49, width-40, 15).setWindow(controlWindow);
   // 5
-  (controlP5.addToggle("Auto", true, 60,115,10,10)).setWindow(controlWindow);
+  controlP5.addToggle("Auto", true, 60,115,10,10).setWindow(controlWindow);
   // 6
-  (controlP5.addToggle("agc", true, 110,115,10,10)).setWindow(controlWindow);
+  controlP5.addToggle("agc", true, 110,115,10,10).setWindow(controlWindow);
   // 7
-  (controlP5.addToggle("Draw", true, 10,115,10,10)).setWindow(controlWindow);
+  controlP5.addToggle("Draw", true, 10,115,10,10).setWindow(controlWindow);
   // 8
-  (controlP5.addToggle("osc", false, 1,200,10,100)).setWindow(controlWindow);
+  controlP5.addToggle("osc", false, 1,200,10,100).setWindow(controlWindow);
   // 9
-  (controlP5.addToggle("MIDI", false, 1,140,10,47)).setWindow(controlWindow);
+  controlP5.addToggle("MIDI", false, 1,140,10,47).setWindow(controlWindow);
 
   ///////////////////////////////////////////////////////*********midistuff
-  (controlP5.addSlider("Bank", 1, 16, 1, 12, 140, 149, 15)).setWindow(controlWindow);
-  (controlP5.addSlider("Pitch", 0, 127, 64, 12, 156, 149, 15)).setWindow(controlWindow);
-  (controlP5.addSlider("Velocity", 0, 127, 127, 12, 172, 149, 15)).setWindow(controlWindow);
-  (controlP5.addTextfield("OSCMessage", 12, 200, 186, 14)).setWindow(controlWindow);
-  (controlP5.addTextfield("OSCVALUE", 12, 225, 186, 14)).setWindow(controlWindow);
-  (controlP5.addTextfield("BroadCast IP", 12, 250, 186, 14)).setWindow(controlWindow);
-  (controlP5.addTextfield("Port", 12, 275, 186, 14)).setWindow(controlWindow);
+  controlP5.addSlider("Bank", 1, 16, 1, 12, 140, 149, 15).setWindow(controlWindow);
+  controlP5.addSlider("Pitch", 0, 127, 64, 12, 156, 149, 15).setWindow(controlWindow);
+  controlP5.addSlider("Velocity", 0, 127, 127, 12, 172, 149, 15).setWindow(controlWindow);
+  controlP5.addTextfield("OSCMessage", 12, 200, 186, 14).setWindow(controlWindow);
+  controlP5.addTextfield("OSCVALUE", 12, 225, 186, 14).setWindow(controlWindow);
+  controlP5.addTextfield("BroadCast IP", 12, 250, 186, 14).setWindow(controlWindow);
+  controlP5.addTextfield("Port", 12, 275, 186, 14).setWindow(controlWindow);
   // Not moved to controlWindow, so the OSC summary is drawn in the main sketch window.
   myTextarea = controlP5.addTextarea("", "", 0, 170, 200, 30);
   ///////////////////*vol
-  (controlP5.addSlider("Volume", 0, 10, 1, 1, 65, width-40, 15)).setWindow(controlWindow);
+  controlP5.addSlider("Volume", 0, 10, 1, 1, 65, width-40, 15).setWindow(controlWindow);
   /////////////////////
-  (controlP5.addSlider("Speed", 0, 8, 0, 1, 81, width-40, 15)).setWindow(controlWindow);
-  (controlP5.addSlider("Energy", 0, 199,20, 201, 97, width-240, 12)).setWindow(controlWindow);
+  controlP5.addSlider("Speed", 0, 8, 0, 1, 81, width-40, 15).setWindow(controlWindow);
+  controlP5.addSlider("Energy", 0, 199,20, 201, 97, width-240, 12).setWindow(controlWindow);
 
   /////////////////////////////////////////////////////definitions
   controlP5.addSlider("avg1",0,200,100,0,0,20,200);
