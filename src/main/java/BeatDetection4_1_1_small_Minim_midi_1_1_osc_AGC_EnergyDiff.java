@@ -303,14 +303,14 @@ minim = new Minim(this);
 
 
   // The list starts at y 97 with 12 px rows, matching the height sum above.
-  MultiList l = controlP5.addMultiList("myList",1,97,width/2-2,12);
-  l.setWindow(controlWindow);
-  MultiListButton b = l.add("Midi Outputs", 2);
+  MultiList list = controlP5.addMultiList("myList",1,97,width/2-2,12);
+  list.setWindow(controlWindow);
+  MultiListButton outputs = list.add("Midi Outputs", 2);
   for ( int i = 0 ; i < midiIO.numberOfOutputDevices(); i++) {
     // The button value is 41+i. The id set below is what controlEvent() passes to addOutput.
-    MultiListButton bb = b.add("Midi Output" + i, 40 + i + 1);
-    bb.setLabel((i+1) + " " + midiIO.getOutputDeviceName(i));
-    bb.setId(i);
+    MultiListButton output = outputs.add("Midi Output" + i, 40 + i + 1);
+    output.setLabel((i+1) + " " + midiIO.getOutputDeviceName(i));
+    output.setId(i);
   } 
   //*********************************************************controlp5 sliders, toggles etc
   controlP5.setColorActive(color(128, 0, 128));
