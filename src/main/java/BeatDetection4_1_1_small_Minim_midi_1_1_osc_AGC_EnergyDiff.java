@@ -97,9 +97,9 @@ FFT myFFT;     // init minim FFT
 
 
 /**
- * Also serves as the line-in buffer size, which the FFT size must match; setup() sets it to 1024.
+ * Line-in buffer size, which the FFT size must match; setup() sets it to 1024.
  */
-int averages; // FFT buffer size
+int bufferSize; // FFT buffer size
 
 /**
  * draw() pushes new history only on frames where h is 1.
@@ -261,7 +261,7 @@ public void setup() {
   size(400,200);
 
 frameRate(200);
-  averages = 1024;
+  bufferSize = 1024;
   myBus = new MidiBus(this);
   midiIO = MidiIO.getInstance(this);
   midiIO.printOutputDevices();
@@ -273,10 +273,10 @@ frameRate(200);
   
 minim = new Minim(this);
   
-        myInput = minim.getLineIn(minim.STEREO, averages);
+        myInput = minim.getLineIn(minim.STEREO, bufferSize);
   // Closing the window ends the program with System.exit(), which runs stop() through this hook.
   Runtime.getRuntime().addShutdownHook(new Thread(this::stop));
-  myFFT = new FFT(averages, myInput.sampleRate());
+  myFFT = new FFT(bufferSize, myInput.sampleRate());
   // Smallest octave bandwidth of 22 Hz, split into 3 averages per octave; avgSize() gives the
   // resulting count.
   myFFT.logAverages(22, 3); // bandwith / basic resolution / 
